@@ -174,25 +174,17 @@ public class AppJobsTest {
         framework.findViewById(R.id.btn_start).performClick();
         Activity height = follow(framework);
         NumberPicker picker = height.findViewById(R.id.np);
-        assertEquals("80", picker.getDisplayedValues()[0]);
-        assertEquals("200", picker.getDisplayedValues()[picker.getMaxValue()]);
-        assertEquals("140", picker.getDisplayedValues()[picker.getValue()]);
+        assertPicker(picker, "80", "200", "140");
         tap(height, R.string.next);
         // 140 cm is 55.12 in: 0.11 of the way from row {55, 70, 132} to row {56, 70, 135}.
-        assertEquals(70f, Counter.minValue, 0.001f);
-        assertEquals(132.33f, Counter.maxValue, 0.001f);
-        assertEquals(101.165f, Counter.avgValue, 0.001f);
+        assertRange(70f, 132.33f, 101.165f, 0.001f);
         assertEquals(45.89f, Counter.avgValue2, 0.001f);
         assertEquals(CalibrationActivity.class.getName(), shadowOf(height).getNextStartedActivity().getComponent().getClassName());
 
         height.findViewById(R.id.radioInches).performClick();
-        assertEquals("30", picker.getDisplayedValues()[0]);
-        assertEquals("78", picker.getDisplayedValues()[picker.getMaxValue()]);
-        assertEquals("54", picker.getDisplayedValues()[picker.getValue()]);
+        assertPicker(picker, "30", "78", "54");
         tap(height, R.string.next);
-        assertEquals(70f, Counter.minValue, 0f);
-        assertEquals(130f, Counter.maxValue, 0f);
-        assertEquals(100f, Counter.avgValue, 0f);
+        assertRange(70f, 130f, 100f, 0f);
         assertEquals(45.36f, Counter.avgValue2, 0f);
     }
 
@@ -204,11 +196,11 @@ public class AppJobsTest {
         View laser = calibration.findViewById(R.id.imageView12);
         touch(calibration, MotionEvent.ACTION_DOWN);
         idle(100);
-        assertEquals(R.drawable.fingerprinton, shadowOf(fingerprint.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fingerprinton, imageOf(fingerprint));
         assertEquals(View.VISIBLE, laser.getVisibility());
         assertTrue(laser.getY() > 0);
         touch(calibration, MotionEvent.ACTION_UP);
-        assertEquals(R.drawable.fingerprint, shadowOf(fingerprint.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fingerprint, imageOf(fingerprint));
         assertEquals(View.INVISIBLE, laser.getVisibility());
         assertEquals(0f, laser.getY(), 0f);
         idle(3000);
@@ -233,9 +225,7 @@ public class AppJobsTest {
             hold(calibration);
             Activity estimate = follow(calibration);
             tap(estimate, answers[i]);
-            assertEquals(ranges[i][0], Counter.minValue, 0f);
-            assertEquals(ranges[i][1], Counter.maxValue, 0f);
-            assertEquals(ranges[i][2], Counter.avgValue, 0f);
+            assertRange(ranges[i][0], ranges[i][1], ranges[i][2], 0f);
             calibration = follow(estimate);
         }
         assertEquals(88.75f * 0.453592f, Counter.avgValue2, 0.001f);
@@ -286,7 +276,7 @@ public class AppJobsTest {
         Activity calibration = open(CalibrationActivity.class);
         calibration.findViewById(R.id.soundOn).performClick();
         Activity muted = follow(calibration);
-        assertEquals(R.drawable.muted, shadowOf(((ImageView) muted.findViewById(R.id.soundOn)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.muted, imageOf(muted.findViewById(R.id.soundOn)));
         touch(muted, MotionEvent.ACTION_DOWN);
         assertFalse(SavedNotes.note1.sound.isPlaying());
         assertFalse(shadowOf((Vibrator) muted.getSystemService(Activity.VIBRATOR_SERVICE)).isVibrating());
@@ -295,7 +285,7 @@ public class AppJobsTest {
         Activity main = open(MainActivity.class);
         main.findViewById(R.id.soundOn).performClick();
         Activity loud = follow(main);
-        assertEquals(R.drawable.soundon, shadowOf(((ImageView) loud.findViewById(R.id.soundOn)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.soundon, imageOf(loud.findViewById(R.id.soundOn)));
         touch(loud, MotionEvent.ACTION_DOWN);
         assertTrue(SavedNotes.note1.sound.isPlaying());
         assertTrue(shadowOf((Vibrator) loud.getSystemService(Activity.VIBRATOR_SERVICE)).isVibrating());
@@ -338,8 +328,8 @@ public class AppJobsTest {
         assertFalse(declined.isShowing());
 
         CustomDialog low = rate(main, R.id.star2);
-        assertEquals(R.drawable.stern, shadowOf(((ImageView) low.findViewById(R.id.star2)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.sterngrey, shadowOf(((ImageView) low.findViewById(R.id.star3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.stern, imageOf(low.findViewById(R.id.star2)));
+        assertEquals(R.drawable.sterngrey, imageOf(low.findViewById(R.id.star3)));
         assertEquals(View.GONE, low.findViewById(R.id.buttons_star5).getVisibility());
         ((EditText) low.findViewById(R.id.edittext)).setText("  too slow  ");
         low.findViewById(R.id.btn_send_msg).performClick();
@@ -410,12 +400,27 @@ public class AppJobsTest {
 
     private static void assertReset() {
         assertEquals(1, Counter.counterCalibration);
-        assertEquals(0f, Counter.minValue, 0f);
-        assertEquals(0f, Counter.maxValue, 0f);
-        assertEquals(0f, Counter.avgValue, 0f);
+        assertRange(0f, 0f, 0f, 0f);
         assertTrue(Counter.scanOrEvaluation);
         assertFalse(Counter.showMeasured);
         assertTrue(Counter.fromFrame);
+    }
+
+    /** The drawable resource that an image view shows. */
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertRange(float min, float max, float avg, float delta) {
+        assertEquals(min, Counter.minValue, delta);
+        assertEquals(max, Counter.maxValue, delta);
+        assertEquals(avg, Counter.avgValue, delta);
+    }
+
+    private static void assertPicker(NumberPicker picker, String first, String last, String selected) {
+        assertEquals(first, picker.getDisplayedValues()[0]);
+        assertEquals(last, picker.getDisplayedValues()[picker.getMaxValue()]);
+        assertEquals(selected, picker.getDisplayedValues()[picker.getValue()]);
     }
 
     private static void assertInfoDialog(Activity activity) {
