@@ -204,9 +204,9 @@ public class CalibrationActivity extends AppCompatActivity{
             // the gesture, so ACTION_UP still arrives.
             v.onTouchEvent(event);
 
-            // On release the sweep stops and the laser returns to its start, so a scan only
-            // completes while the finger stays down.
-            if(event.getAction() == MotionEvent.ACTION_UP) {
+            // On release or cancel the sweep stops and the laser returns to its start, so a scan
+            // only completes while the finger stays down.
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Release
                 handler.removeCallbacks(runnableLight);
                 fingerprint.setImageResource(R.drawable.fingerprint);

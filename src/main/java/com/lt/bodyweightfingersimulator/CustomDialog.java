@@ -236,11 +236,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             // IOException, including encoding failures, is swallowed; the user sees nothing.
+            HttpURLConnection con = null;
             try {
 
-                // Plain HTTP POST with a form-encoded body.
-                URL url = new URL("http://reviews.example/u/scripts/send_review.php");
-                HttpURLConnection con  = (HttpURLConnection) url.openConnection();
+                // HTTPS POST with a form-encoded body.
+                URL url = new URL("https://reviews.example/u/scripts/send_review.php");
+                con  = (HttpURLConnection) url.openConnection();
 
                 con.setRequestMethod("POST");
                 con.setDoOutput(true);
@@ -279,6 +280,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 Log.d("STRING", "message: " + received);
 
             } catch (IOException e) {
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }

@@ -193,10 +193,10 @@ public class MainActivity extends AppCompatActivity {
             // rest of the gesture coming, including ACTION_UP.
             v.onTouchEvent(event);
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
-                // Letting go before the laser reaches the end cancels the scan and puts the laser
-                // back at its start.
+                // Letting go, or a cancelled press, before the laser reaches the end cancels the
+                // scan and puts the laser back at its start.
                 handler.removeCallbacks(runnableLight);
 
                 kk.setImageResource(R.drawable.fingerprint);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,31 +44,42 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * One test a job of ../shared/JOBS.md, through the app's screens as the app joins them. The
- * maker's server is the stand-in under stubs/, reached through the http proxy setting.
+ * maker's server is the stand-in under stubs/, reached through the http and https proxy settings;
+ * it takes reviews over TLS alone, which the JDK's TLS serves here, as Conscrypt breaks it.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppJobsTest {
     private static final String PKG = "com.lt.bodyweightfingersimulator";
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
     private static HttpServer makerServer;
+    private static ServerSocket reviewProxy;
 
     @BeforeClass
     public static void startMakerServer() throws Exception {
         makerServer = MakerServer.start(0, new File("stubs/icons"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(makerServer.getAddress().getPort()));
+        reviewProxy = MakerServer.startTls(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(MakerServer.tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(reviewProxy.getLocalPort()));
     }
 
     @AfterClass
-    public static void stopMakerServer() {
+    public static void stopMakerServer() throws Exception {
         makerServer.stop(0);
+        reviewProxy.close();
     }
 
     @Before
