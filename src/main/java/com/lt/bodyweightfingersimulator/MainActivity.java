@@ -32,9 +32,9 @@ import java.util.Random;
  */
 public class MainActivity extends AppCompatActivity {
     private Context ctx;
-    ImageView k;
-    ImageView kk;
-    private Vibrator v;
+    ImageView image;
+    ImageView fingerprint;
+    private Vibrator vibrator;
     /**
      * These positions are static and shared by every instance. onCreate resets first, so each
      * instance recaptures them on its first touch.
@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         first = false;
-        k = (ImageView) findViewById(R.id.imageView);
-        kk = (ImageView) findViewById(R.id.imageView11);
-        kk.setOnTouchListener(touch);
+        image = (ImageView) findViewById(R.id.imageView);
+        fingerprint = (ImageView) findViewById(R.id.imageView11);
+        fingerprint.setOnTouchListener(touch);
         laser = (ImageView) findViewById(R.id.imageView12);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         ImageView soundImage = (ImageView) findViewById(R.id.soundOn);
         if (Counter.soundOff) {
             soundImage.setImageResource(R.drawable.muted);
@@ -106,9 +106,9 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        TextView t = (TextView) findViewById(R.id.textView1);
+        TextView weightText = (TextView) findViewById(R.id.textView1);
         try {
-            t.setTypeface(segment);
+            weightText.setTypeface(segment);
         } catch (Exception e) {
         }
         int min = 990;
@@ -119,18 +119,18 @@ public class MainActivity extends AppCompatActivity {
         // computed weight. For example, 68.04 × 0.995 → 67.7.
         int randDevi = r.nextInt(max - min + 1) + min;
         float deviationValue = (float) (randDevi / 1000.0);
-        TextView tt = (TextView) findViewById(R.id.textView2);
+        TextView unitText = (TextView) findViewById(R.id.textView2);
         // Mode 0 shows kilograms from avgValue2. Any other mode shows pounds from avgValue.
         if (Counter.mode == 0) {
             if (Counter.showMeasured) {
-                t.setText(Math.round(Counter.avgValue2 * deviationValue * 100) / 100.0 + " ");
+                weightText.setText(Math.round(Counter.avgValue2 * deviationValue * 100) / 100.0 + " ");
             }
-            tt.setText("" + getString(R.string.kilogram));
+            unitText.setText("" + getString(R.string.kilogram));
         } else {
             if (Counter.showMeasured) {
-                t.setText(Math.round(Counter.avgValue * deviationValue * 100) / 100.0 + " ");
+                weightText.setText(Math.round(Counter.avgValue * deviationValue * 100) / 100.0 + " ");
             }
-            tt.setText("" + getString(R.string.pound));
+            unitText.setText("" + getString(R.string.pound));
         }
         if (Counter.showMeasured) {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("ALERT", Context.MODE_PRIVATE);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                 // scan and puts the laser back at its start.
                 handler.removeCallbacks(runnableLight);
 
-                kk.setImageResource(R.drawable.fingerprint);
+                fingerprint.setImageResource(R.drawable.fingerprint);
                 laser.setVisibility(View.INVISIBLE);
                 laser.setY(firstPosY);
                 try {
@@ -216,12 +216,12 @@ public class MainActivity extends AppCompatActivity {
 
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                kk.setImageResource(R.drawable.fingerprinton);
+                fingerprint.setImageResource(R.drawable.fingerprinton);
                 laser.setVisibility(View.VISIBLE);
                 laserPosY = laser.getTop();
                 // The scan ends 40 px above the fingerprint's bottom edge. Only the first touch's
                 // values are kept, in firstMaxY and firstPosY.
-                maxY = kk.getBottom() - 40;
+                maxY = fingerprint.getBottom() - 40;
                 if (!first) {
                     first = true;
                     firstMaxY = maxY;
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (!Counter.soundOff) {
-                    MainActivity.this.v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
 
             }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
             laserPosY = laserPosY + 4;
             if(laserPosY>=firstMaxY){
                 if(!Counter.soundOff) {
-                    v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
                 try {
                     if (SavedNotes.note1 == null) {
