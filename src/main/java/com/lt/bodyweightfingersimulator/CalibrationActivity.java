@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -348,7 +349,7 @@ public class CalibrationActivity extends AppCompatActivity{
     //rate again
     public void review(View v){
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences(Counter.PREF_NAME_, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editPrefs = prefs.edit();
 
             // launches == 1 means reviewb already stored the flag; then the info alert is shown
@@ -371,7 +372,7 @@ public class CalibrationActivity extends AppCompatActivity{
 
     public void reviewb(View v){
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences(Counter.PREF_NAME_, 0);
+            SharedPreferences prefs = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editPrefs = prefs.edit();
             int launches = prefs.getInt(Counter.LAUNCHES, 0);
@@ -383,7 +384,7 @@ public class CalibrationActivity extends AppCompatActivity{
                 //your dialog
                 CustomDialog cdd = new CustomDialog(this, ctx);
                 // Transparent background, so only the layout's own drawing shows.
-                cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Tapping outside does not dismiss; the dialog's buttons do.
                 cdd.setCanceledOnTouchOutside(false);
                 cdd.show();

@@ -111,7 +111,7 @@ public class Counter {
     /**
      * Preference file and key names; LAUNCHES set to 1 marks the rating dialog as shown.
      */
-    public static final String PREF_NAME_ = "RATER";
+    public static final String PREF_NAME = "RATER";
     public static final String PREF_NAME_ALERT = "ALERT";
     public static final String LAUNCHES = "LAUNCHES";
     public static final String LAUNCHES_ALERT = "FIRST";

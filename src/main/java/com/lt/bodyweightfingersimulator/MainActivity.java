@@ -133,13 +133,13 @@ public class MainActivity extends AppCompatActivity {
             unitText.setText("" + getString(R.string.pound));
         }
         if (Counter.showMeasured) {
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("ALERT", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences(Counter.PREF_NAME_ALERT, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The FIRST flag in the ALERT preferences makes the info toast appear once per
             // install. It is written before the toast shows.
-            int mInt = sharedPreferences.getInt("FIRST", 0);
+            int mInt = sharedPreferences.getInt(Counter.LAUNCHES_ALERT, 0);
             if (mInt != 1) {
-                editor.putInt("FIRST", 1).commit();
+                editor.putInt(Counter.LAUNCHES_ALERT, 1).commit();
                 Toast.makeText(getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.app_info), Toast.LENGTH_LONG).show();
             }
@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void review(View v) {
         try {
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("RATER", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
             sharedPreferences.edit();
-            int mInt = sharedPreferences.getInt("LAUNCHES", 0);
+            int mInt = sharedPreferences.getInt(Counter.LAUNCHES, 0);
             // reviewb sets LAUNCHES to 1. Until then this opens the store app, if one can handle
             // the link. After that it shows the info dialog.
             if (mInt != 1) {
@@ -307,12 +307,12 @@ public class MainActivity extends AppCompatActivity {
     public void reviewb(View v) {
         try {
 
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("RATER", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            int mInt = sharedPreferences.getInt("LAUNCHES", 0);
+            int mInt = sharedPreferences.getInt(Counter.LAUNCHES, 0);
             // The custom dialog shows only once. The flag is written before the dialog opens.
             if (mInt != 1) {
-                editor.putInt("LAUNCHES", 1).commit();
+                editor.putInt(Counter.LAUNCHES, 1).commit();
                 CustomDialog cdd = new CustomDialog(MainActivity.this, ctx);
                 cdd.getWindow().setBackgroundDrawable(
                         new ColorDrawable(Color.TRANSPARENT));

@@ -321,7 +321,7 @@ public class AppJobsTest {
     public void rateOpensTheRatingDialogOnceThenTheInfoDialog() {
         for (Class<? extends Activity> screen : List.of(CalibrationActivity.class, MainActivity.class)) {
             Activity activity = open(screen);
-            SharedPreferences rater = activity.getSharedPreferences(Counter.PREF_NAME_, 0);
+            SharedPreferences rater = activity.getSharedPreferences(Counter.PREF_NAME, 0);
             rater.edit().clear().commit();
             tap(activity, R.string.rate);
             assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
@@ -366,10 +366,10 @@ public class AppJobsTest {
         }
         registerStoreApp();
         for (Activity activity : screens) {
-            activity.getSharedPreferences(Counter.PREF_NAME_, 0).edit().clear().commit();
+            activity.getSharedPreferences(Counter.PREF_NAME, 0).edit().clear().commit();
             tap(activity, R.string.review);
             assertEquals("market://details?id=" + PKG, shadowOf(activity).getNextStartedActivity().getDataString());
-            activity.getSharedPreferences(Counter.PREF_NAME_, 0).edit().putInt(Counter.LAUNCHES, 1).commit();
+            activity.getSharedPreferences(Counter.PREF_NAME, 0).edit().putInt(Counter.LAUNCHES, 1).commit();
             tap(activity, R.string.review);
             assertInfoDialog(activity);
         }
