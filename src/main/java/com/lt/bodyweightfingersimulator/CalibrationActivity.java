@@ -350,7 +350,6 @@ public class CalibrationActivity extends AppCompatActivity{
     public void review(View v){
         try {
             SharedPreferences prefs = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editPrefs = prefs.edit();
 
             // launches == 1 means reviewb already stored the flag; then the info alert is shown
             // instead of the store.

@@ -125,12 +125,12 @@ public class MainActivity extends AppCompatActivity {
             if (Counter.showMeasured) {
                 weightText.setText(Math.round(Counter.avgValue2 * deviationValue * 100) / 100.0 + " ");
             }
-            unitText.setText("" + getString(R.string.kilogram));
+            unitText.setText(getString(R.string.kilogram));
         } else {
             if (Counter.showMeasured) {
                 weightText.setText(Math.round(Counter.avgValue * deviationValue * 100) / 100.0 + " ");
             }
-            unitText.setText("" + getString(R.string.pound));
+            unitText.setText(getString(R.string.pound));
         }
         if (Counter.showMeasured) {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences(Counter.PREF_NAME_ALERT, Context.MODE_PRIVATE);
@@ -286,7 +286,6 @@ public class MainActivity extends AppCompatActivity {
     public void review(View v) {
         try {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences(Counter.PREF_NAME, Context.MODE_PRIVATE);
-            sharedPreferences.edit();
             int mInt = sharedPreferences.getInt(Counter.LAUNCHES, 0);
             // reviewb sets LAUNCHES to 1. Until then this opens the store app, if one can handle
             // the link. After that it shows the info dialog.
