@@ -53,7 +53,7 @@ import java.util.stream.Collectors;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * One test a job of ../shared/JOBS.md, through the app's screens as the app joins them. The
+ * One test for each thing the app does, through its screens as the app joins them. The
  * maker's server is the stand-in under stubs/, reached through the http and https proxy settings;
  * it takes reviews over TLS alone, which the JDK's TLS serves here, as Conscrypt breaks it.
  */
