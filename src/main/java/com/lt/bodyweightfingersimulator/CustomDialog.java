@@ -274,8 +274,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 }
                 in.close();
 
-                con.disconnect();
-
                 String received = sb.toString();
                 Log.d("STRING", "message: " + received);
 
